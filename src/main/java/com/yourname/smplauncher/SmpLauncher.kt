@@ -129,7 +129,7 @@ class SmpLauncher : JavaPlugin(), Listener, CommandExecutor {
         if (objective == null) {
             val titleRaw = config.getString("scoreboard.title") ?: "SMP LAUNCH"
             objective = board.registerNewObjective("smp_timer", Criteria.DUMMY, Component.text(color(titleRaw)))
-            objective!!.displaySlot = DisplaySlot.SIDEBAR
+            objective.displaySlot = DisplaySlot.SIDEBAR
         }
 
         val minutes = secondsLeft / 60
